@@ -17,10 +17,6 @@ public class RMResource {
         return folder;
     }
 
-    public long getLength() {
-        return length;
-    }
-
     public Map<String, Object> getProperties() {
         return properties;
     }

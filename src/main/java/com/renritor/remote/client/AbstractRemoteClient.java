@@ -48,35 +48,35 @@ public abstract class AbstractRemoteClient {
         return execute("GET", url, null, null, null, cls);
     }
 
-    protected <T> T executeGetRequest(String url, @Nullable Map<String, ?> params, Class<T> cls) throws DBException {
+    protected <T> T executeGetRequest(String url, Map<String, ?> params, Class<T> cls) throws DBException {
         return execute("GET", url, params, null, null, cls);
     }
 
-    protected <T> T executeGetRequest(String url, @Nullable Map<String, ?> params, BodyConverter converter, Class<T> cls) throws DBException {
+    protected <T> T executeGetRequest(String url, Map<String, ?> params, BodyConverter converter, Class<T> cls) throws DBException {
         return execute("GET", url, params, null, converter, cls);
     }
 
-    protected <T> T executePutRequest(String url, @Nullable Map<String, ?> params, Class<T> cls) throws DBException {
+    protected <T> T executePutRequest(String url, Map<String, ?> params, Class<T> cls) throws DBException {
         return execute("PUT", url, params, null, null, cls);
     }
 
-    protected <T> T executePutRequest(String url, @Nullable Map<String, ?> params, @Nullable Object body, Class<T> cls) throws DBException {
+    protected <T> T executePutRequest(String url, Map<String, ?> params, Object body, Class<T> cls) throws DBException {
         return execute("PUT", url, params, body, null, cls);
     }
 
-    protected <T> T executePutRequest(String url, @Nullable Map<String, ?> params, @Nullable Object body, BodyConverter converter, Class<T> cls) throws DBException {
+    protected <T> T executePutRequest(String url, Map<String, ?> params, Object body, BodyConverter converter, Class<T> cls) throws DBException {
         return execute("PUT", url, params, body, converter, cls);
     }
 
-    protected <T> T executePostRequest(String url, @Nullable Map<String, ?> params, Class<T> cls) throws DBException {
+    protected <T> T executePostRequest(String url, Map<String, ?> params, Class<T> cls) throws DBException {
         return execute("POST", url, params, null, null, cls);
     }
 
-    protected <T> T executePostRequest(String url, @Nullable Map<String, ?> params, @Nullable Object body, BodyConverter converter, Class<T> cls) throws DBException {
+    protected <T> T executePostRequest(String url, Map<String, ?> params, Object body, BodyConverter converter, Class<T> cls) throws DBException {
         return execute("POST", url, params, body, converter, cls);
     }
 
-    protected <T> T executeDeleteRequest(String url, @Nullable Map<String, ?> params, Class<T> cls) throws DBException {
+    protected <T> T executeDeleteRequest(String url, Map<String, ?> params, Class<T> cls) throws DBException {
         return execute("DELETE", url, params, null, null, cls);
     }
 

@@ -64,27 +64,27 @@ public abstract class AbstractRemoteClientConfiguration {
         protected String applicationId;
         protected int initRetryRequestDuration;
 
-        public B apiUrl(@NotNull String apiUrl) {
+        public B apiUrl(String apiUrl) {
             this.apiUrl = apiUrl;
             return getThis();
         }
 
-        public B credentialsProvider(@NotNull SMCredentialsProvider credentialsProvider) {
+        public B credentialsProvider(SMCredentialsProvider credentialsProvider) {
             this.credentialsProvider = credentialsProvider;
             return getThis();
         }
 
-        public B refreshSMSessionFunction(@Nullable RefreshSMSessionFunction refreshSMSessionFunction) {
+        public B refreshSMSessionFunction(RefreshSMSessionFunction refreshSMSessionFunction) {
             this.refreshSMSessionFunction = refreshSMSessionFunction;
             return getThis();
         }
 
-        public B dcCertificate(@Nullable String dcCertificate) {
+        public B dcCertificate(String dcCertificate) {
             this.dcCertificate = dcCertificate;
             return getThis();
         }
 
-        public B applicationId(@Nullable String applicationId) {
+        public B applicationId(String applicationId) {
             this.applicationId = applicationId;
             return getThis();
         }

@@ -3,6 +3,7 @@ package com.renritor.remote.client.interceptor;
 import java.io.IOException;
 
 import okhttp3.Interceptor;
+import okhttp3.Request;
 import okhttp3.Response;
 
 import org.jkiss.code.Nullable;
@@ -21,9 +22,7 @@ abstract class HeaderInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        if (value == null) {
-            return chain.proceed(chain.request());
-        }
-        return chain.proceed(chain.request().newBuilder().header(name, value).build());
+        Request request = chain.request();
+        return chain.proceed(value == null ? request : request.newBuilder().header(name, value).build());
     }
 }
