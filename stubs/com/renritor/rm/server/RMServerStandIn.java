@@ -212,7 +212,8 @@ public class RMServerStandIn {
                 return path;
             }
             case "DELETE resources" -> {
-                if (!below(p.resources, resource(p, path) == null ? "" : path + "/").isEmpty() && !c.flag("recursive")) {
+                resource(p, path);
+                if (!below(p.resources, path + "/").isEmpty() && !c.flag("recursive")) {
                     throw new Refused(409, "Folder " + path + " is not empty");
                 }
                 below(p.resources, path + "/").clear();
