@@ -308,7 +308,10 @@ public class RMServerStandIn {
     }
 
     private static List<Object> listResources(Project p, String folder, String nameMask, boolean readProperties, boolean recursive) {
-        String prefix = folder.isEmpty() || resource(p, folder) == null ? "" : folder + "/";
+        if (!folder.isEmpty()) {
+            resource(p, folder);
+        }
+        String prefix = folder.isEmpty() ? "" : folder + "/";
         String mask = nameMask == null ? ".*" : ("\\Q" + nameMask + "\\E").replace("*", "\\E.*\\Q").replace("?", "\\E.\\Q");
         List<Object> result = new ArrayList<>();
         below(p.resources, prefix).forEach((path, resource) -> {
