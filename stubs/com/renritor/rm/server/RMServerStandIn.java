@@ -295,7 +295,7 @@ public class RMServerStandIn {
             case "PUT content" -> dataFiles.put(key, c.body());
             case "DELETE content" -> {
                 if (dataFiles.remove(key) == null && !c.flag("recursive")) {
-                    throw new Refused(folder.isEmpty() ? 404 : 409, (folder.isEmpty() ? "No file " : "Folder holds files: ") + path);
+                    throw new Refused(404, "No file " + path);
                 }
                 folder.clear();
             }
