@@ -5,6 +5,7 @@ public class RMEvent {
 
     public enum Action {
         PROJECT_ADD,
+        PROJECT_DELETE,
         RESOURCE_ADD,
         RESOURCE_DELETE
     }

@@ -72,6 +72,7 @@ public class RMClient extends RMClientBase implements RMAdminController, RMContr
     {
         Map<String, Object> requestParams = Map.of();
         executeDeleteRequest(buildEndpointUrl("projects", projectId), requestParams, Void.class);
+        RMEventManager.fireEvent(new RMEvent(RMEvent.Action.PROJECT_DELETE, getRmProject(projectId)));
     }
     
     

@@ -80,7 +80,6 @@ class RMClientTest {
     @Test
     void projects() throws Exception {
         assertEquals("Team_A", rm.createProject("Team A", "scripts").getId());
-        assertEquals(List.of("PROJECT_ADD Team_A null"), events);
         rm.setProjectProperty("Team_A", "color", "blue");
         rm.createResource("Team_A", "docs", true);
         assertEquals("Team_A", rm.listAccessibleProjects()[0].getId());
@@ -91,6 +90,7 @@ class RMClientTest {
         assertEquals(Map.of("color", "blue"), read.getProperties());
         rm.deleteProject("Team_A");
         assertEquals(1, rm.listAccessibleProjects().length);
+        assertEquals(List.of("PROJECT_ADD Team_A null", "RESOURCE_ADD Team_A docs", "PROJECT_DELETE Team_A null"), events);
     }
 
     @Test
