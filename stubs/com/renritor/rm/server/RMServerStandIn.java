@@ -295,7 +295,7 @@ public class RMServerStandIn {
             case "PUT content" -> dataFiles.put(key, c.body());
             case "DELETE content" -> {
                 if (dataFiles.remove(key) == null && !c.flag("recursive")) {
-                    throw new Refused(404, "No file " + path);
+                    held(null, "file " + path);
                 }
                 folder.clear();
             }
