@@ -36,16 +36,14 @@ public class RMClient extends RMClientBase implements RMAdminController, RMContr
     @Override
     public RMProject[] listAccessibleProjects() throws DBException
     {
-        RMProject[] rmProjects = executeGetRequest("projects", RMProject[].class);
-        return rmProjects;
+        return executeGetRequest("projects", RMProject[].class);
     }
 
     @NotNull
     @Override
     public RMProject[] listAllSharedProjects() throws DBException
     {
-        RMProject[] rmProjects = executeGetRequest("projects/shared", RMProject[].class);
-        return rmProjects;
+        return executeGetRequest("projects/shared", RMProject[].class);
     }
 
 
@@ -265,8 +263,7 @@ public class RMClient extends RMClientBase implements RMAdminController, RMContr
 
 
     private void fireResourceAddEvent(@NotNull String projectId, @NotNull String resourcePath) throws DBException {
-        RMEvent event = new RMEvent(RMEvent.Action.RESOURCE_ADD, getRmProject(projectId), resourcePath);
-        RMEventManager.fireEvent(event);
+        RMEventManager.fireEvent(new RMEvent(RMEvent.Action.RESOURCE_ADD, getRmProject(projectId), resourcePath));
     }
 
     
